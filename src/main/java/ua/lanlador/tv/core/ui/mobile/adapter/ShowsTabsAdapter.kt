@@ -1,0 +1,89 @@
+package ua.lanlador.tv.core.ui.mobile.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.m
+import androidx.fragment.app.u
+
+import ua.lanlador.tv.core.repo.entities.Category
+import ua.lanlador.tv.core.repo.entities.Show
+import ua.lanlador.tv.core.ui.mobile.fragment.ShowsFragment
+
+/**
+ * The constructor flag 1 is passed through as given.
+ */
+class ShowsTabsAdapter(fm: m) : u(fm, 1) {
+    private val mCategories = HashMap<Int, Category>()
+    private val mShowsByCategory = HashMap<Int, ArrayList<Show>>()
+
+    /**
+     * Relies on HashMap key iteration order, which for small Int keys usually follows ascending
+     * order but is not guaranteed.
+     */
+    private fun getCategoryId(position: Int): Int {
+        return mCategories.keys.toTypedArray()[position]
+    }
+
+    fun clear() {
+        mCategories.clear()
+        mShowsByCategory.clear()
+        notifyDataSetChanged()
+    }
+
+    override fun getCount(): Int {
+        return mCategories.size
+    }
+
+    /**
+     * Throws if the category has no show list; init always creates one per category.
+     */
+    override fun getItem(position: Int): Fragment {
+        val categoryId = getCategoryId(position)
+        val showsList = mShowsByCategory[categoryId]
+        return ShowsFragment.newInstance(showsList!!)
+    }
+
+    override fun getPageTitle(position: Int): CharSequence {
+        val categoryId = getCategoryId(position)
+        val category = mCategories[categoryId]
+        return category!!.title
+    }
+
+    /**
+     * Keyed by title, so two categories with the same title collapse into one entry.
+     */
+    val shows: Map<String, ArrayList<Show>>
+        get() {
+            val shows = HashMap<String, ArrayList<Show>>()
+            for ((key, category) in mCategories) {
+                val categoryTitle = category.title
+                val show = mShowsByCategory[key]
+                shows.put(categoryTitle, show!!)
+            }
+
+            return shows
+        }
+
+    /**
+     * Every key in showsByCategory must exist in categories, or the !! throws.
+     */
+    fun init(categories: Map<String, Category>, showsByCategory: Map<String, ArrayList<Show>>) {
+        mShowsByCategory.clear()
+        mCategories.clear()
+
+        // Categories are keyed by their display order
+        for ((key, data) in showsByCategory) {
+            val category = categories[key]
+            val categoryId = category!!.order
+            mCategories.put(categoryId, category)
+            // Categories sharing an order value merge their shows, and the later category replaces
+            // the title.
+            if (!mShowsByCategory.containsKey(categoryId)) {
+                mShowsByCategory.put(categoryId, ArrayList())
+            }
+
+            mShowsByCategory[categoryId]!!.addAll(data)
+        }
+
+        notifyDataSetChanged()
+    }
+}
