@@ -6,12 +6,14 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
-import kotlinx.coroutines.internal.t
-import kotlinx.coroutines.internal.u
-import kotlinx.coroutines.internal.z
-import kotlinx.coroutines.j0
-import kotlinx.coroutines.r1
-import kotlinx.coroutines.s
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.RECOVER_STACK_TRACES
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.recoverStackTrace
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 /**
  * Runs this block with [receiver] directly in the caller's thread, without dispatching, and
@@ -28,11 +30,11 @@ public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
         val context = completion.context
         // The context is installed only for the duration of the call; the finally restores the
         // previous value even when the block throws.
-        val oldValue = z.c(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             (this as (R, Continuation<T>) -> Any?).invoke(receiver, coroutine)
         } finally {
-            z.a(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         coroutine.resumeWith(Result.failure(e))
@@ -49,30 +51,31 @@ public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(
  * Runs [block] with [receiver] directly in this coroutine and returns its unboxed final state,
  * or [COROUTINE_SUSPENDED] if it suspends or still waits for its children.
  */
-internal fun <T, R> t<T>.startUndispatchedCoroutine(receiver: R, block: suspend R.() -> T): Any? {
-    o0()
+internal fun <T, R> ScopeCoroutine<T>.startUndispatchedCoroutine(receiver: R, block: suspend R.() -> T): Any? {
+    initParentJob()
     val result =
             try {
                 (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
             } catch (e: Throwable) {
-                // A synchronous throw becomes an s state, so it travels the same completion path
-                // as a normal result.
-                s(e, false)
+                // A synchronous throw becomes a CompletedExceptionally state, so it travels the
+                // same completion path as a normal result.
+                CompletedExceptionally(e, false)
             }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
-    // The result is handed to the coroutine state machine; a value of r1.b means children are
-    // still running and the final state is not ready yet.
-    val state = O(result)
-    if (state === r1.b) {
+    // The result is handed to the coroutine state machine; a value of COMPLETING_WAITING_CHILDREN
+    // means children are still running and the final state is not ready yet.
+    val state = makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) {
         return COROUTINE_SUSPENDED
     }
-    if (state is s) {
-        val continuation = g
-        // Recovery through u.a runs only when j0.d() holds and there is a stack frame to attach.
-        throw if (j0.d() && continuation is CoroutineStackFrame)
-            u.a(state.b, continuation) else state.b
+    if (state is CompletedExceptionally) {
+        val continuation = uCont
+        // Recovery through recoverStackTrace runs only when RECOVER_STACK_TRACES holds and there
+        // is a stack frame to attach.
+        throw if (RECOVER_STACK_TRACES && continuation is CoroutineStackFrame)
+            recoverStackTrace(state.cause, continuation) else state.cause
     }
-    return r1.h(state)
+    return state.unboxState()
 }

@@ -1,11 +1,11 @@
 package ua.lanlador.tv.core
 
-import c.q.b_2
-import h.a.a
+import androidx.multidex.MultiDexApplication
+import timber.log.Timber
 import ua.lanlador.tv.core.repo.net.HopeClient
 import ua.lanlador.tv.core.utils.CrashlyticsCrashReportingTree
 
-abstract class HopeApplication : b_2() {
+abstract class HopeApplication : MultiDexApplication() {
     lateinit var userAgent: String
     lateinit var hopeClient: HopeClient
         protected set
@@ -18,11 +18,11 @@ abstract class HopeApplication : b_2() {
     }
 
     /**
-     * Release builds send logs to the crash reporting tree; every other build type plants a.b_2().
+     * Release builds send logs to the crash reporting tree; every other build type plants Timber.DebugTree().
      */
     private fun configureTimber() {
-        a.d(
-            if (BuildConfig.BUILD_TYPE == RELEASE) CrashlyticsCrashReportingTree() else a.b_2()
+        Timber.plant(
+            if (BuildConfig.BUILD_TYPE == RELEASE) CrashlyticsCrashReportingTree() else Timber.DebugTree()
         )
     }
 

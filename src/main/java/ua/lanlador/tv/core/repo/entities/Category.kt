@@ -13,7 +13,7 @@ data class Category(
          */
         var titles: Map<String, String>
 ) : Parcelable {
-    fun getTitle(): String {
+    val title: String get() {
         val language = Locale.getDefault().language
         // Lookup order is device language, then the app fallback language, then uid, so the result
         // is never null.

@@ -1,15 +1,14 @@
 package ua.lanlador.tv.core.repo.net
 
-import e.a.b.g_2
-import e.a.b.h_2
-import e.a.b.i
-import e.a.b.j
-import e.a.b.k
-import e.a.b.l
-import e.a.b.o
-import e.c.a.b_2
-
-import h.a.a as Timber
+import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.moczul.ok2curl.CurlInterceptor
 
 import java.lang.reflect.Type
 import java.util.ArrayList
@@ -25,6 +24,8 @@ import org.joda.time.LocalDate
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+
+import timber.log.Timber
 
 import ua.lanlador.tv.core.BuildConfig
 import ua.lanlador.tv.core.repo.entities.Category
@@ -44,14 +45,14 @@ class HopeClient(
   val hopeService: HopeService
 
   init {
-    val gson = g_2()
-      .c(ArrayList::class.java, CollectionTypeAdapter())
-      .c(ShowsResponse::class.java, ShowsResponseDeserializer())
-      .c(EpisodesResponse::class.java, EpisodesResponseDeserializer())
-      .c(TimetableResponse::class.java, TimetableResponseDeserializer())
-      .c(CategoriesResponse::class.java, CategoriesResponseDeserializer())
-      .c(Episode::class.java, EpisodeDeserializer())
-      .b()
+    val gson = GsonBuilder()
+      .registerTypeAdapter(ArrayList::class.java, CollectionTypeAdapter())
+      .registerTypeAdapter(ShowsResponse::class.java, ShowsResponseDeserializer())
+      .registerTypeAdapter(EpisodesResponse::class.java, EpisodesResponseDeserializer())
+      .registerTypeAdapter(TimetableResponse::class.java, TimetableResponseDeserializer())
+      .registerTypeAdapter(CategoriesResponse::class.java, CategoriesResponseDeserializer())
+      .registerTypeAdapter(Episode::class.java, EpisodeDeserializer())
+      .create()
 
     val okHttpClient = OkHttpClient.Builder()
       .readTimeout(60, TimeUnit.SECONDS)
@@ -61,7 +62,7 @@ class HopeClient(
     if (BuildConfig.BUILD_TYPE == "debug") {
       val logging =
         HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
-      val logger = b_2 { message -> Timber.a(message) }
+      val logger = CurlInterceptor { message -> Timber.d(message) }
       okHttpClient.addInterceptor(logging).addInterceptor(logger)
     }
 
@@ -99,58 +100,58 @@ class HopeClient(
     return hopeService.requestTimetable(schedulerApiUrl, startDate, endDate)
   }
 
-  private inner class CollectionTypeAdapter : h_2<Collection<o>> {
-    override fun createInstance(type: Type): Collection<o> {
+  private inner class CollectionTypeAdapter : InstanceCreator<Collection<JsonObject>> {
+    override fun createInstance(type: Type): Collection<JsonObject> {
       return ArrayList()
     }
   }
 
-  private inner class ShowsResponseDeserializer : k<ShowsResponse> {
+  private inner class ShowsResponseDeserializer : JsonDeserializer<ShowsResponse> {
     override fun deserialize(
-      json: l,
+      json: JsonElement,
       typeOfT: Type,
-      context: j
+      context: JsonDeserializationContext
     ): ShowsResponse {
       val data = ShowsResponse()
 
       try {
         // Accepts either an object wrapping a "shows" array or a bare array.
-        val shows = when (json.q() && json.h().D("shows")) {
-          true -> json.h().x("shows")
-          else -> json.e()
+        val shows = when (json.isJsonObject && json.asJsonObject.has("shows")) {
+          true -> json.asJsonObject.getAsJsonArray("shows")
+          else -> json.asJsonArray
         }
 
         for (it in shows) {
-          val entry = it.h()
-          val title = entry.v("title").m()
-          val uid = entry.v("uid").m()
+          val entry = it.asJsonObject
+          val title = entry.get("title").asString
+          val uid = entry.get("uid").asString
 
           var imageCover: String? = null
           var imageBackground: String? = null
           // Both images are read only when an "images" object exists; otherwise both stay null.
-          if (entry.A("images") != null) {
-            imageCover = entry.A("images").v("cover").m()
-            imageBackground = entry.A("images").v("background").m()
+          if (entry.getAsJsonObject("images") != null) {
+            imageCover = entry.getAsJsonObject("images").get("cover").asString
+            imageBackground = entry.getAsJsonObject("images").get("background").asString
           }
 
-          val descriptionJsonObj = entry.A("description")
-          val description = descriptionJsonObj.v("short").m()
-          val fullDescription = descriptionJsonObj.v("medium").m()
+          val descriptionJsonObj = entry.getAsJsonObject("description")
+          val description = descriptionJsonObj.get("short").asString
+          val fullDescription = descriptionJsonObj.get("medium").asString
 
           // shows without any category info are grouped under "default"
           var categoryId = "default"
-          val categoryJsonObj = entry.A("category")
+          val categoryJsonObj = entry.getAsJsonObject("category")
           val category =
             if (categoryJsonObj == null) {
-              val categoryIdJsonElement = entry.v("categoryId")
+              val categoryIdJsonElement = entry.get("categoryId")
               if (categoryIdJsonElement != null) {
-                categoryId = categoryIdJsonElement.m()
+                categoryId = categoryIdJsonElement.asString
                 Category(categoryId, 0, emptyMap())
               } else {
                 null
               }
             } else {
-              categoryId = categoryJsonObj.v("uid").m()
+              categoryId = categoryJsonObj.get("uid").asString
               categoryJsonObj.deserializeCategory(context)
             }
           val seriesObject = Show(
@@ -170,39 +171,39 @@ class HopeClient(
           (data.shows[categoryId] as ArrayList).add(seriesObject)
         }
       } catch (e: Throwable) {
-        Timber.c(e)
+        Timber.e(e)
       }
 
       return data
     }
   }
 
-  private inner class EpisodesResponseDeserializer : k<EpisodesResponse> {
+  private inner class EpisodesResponseDeserializer : JsonDeserializer<EpisodesResponse> {
     override fun deserialize(
-      json: l,
+      json: JsonElement,
       typeOfT: Type,
-      context: j
+      context: JsonDeserializationContext
     ): EpisodesResponse {
       val data = EpisodesResponse()
 
       try {
         // Episodes come either under "episodes" or under "data".
         val dataT =
-          if (json.h().D("episodes")) json.h().x("episodes") else json.h().v("data") as i
+          if (json.asJsonObject.has("episodes")) json.asJsonObject.getAsJsonArray("episodes") else json.asJsonObject.get("data") as JsonArray
 
         for (element in dataT) { // [{…}, {…}, {…}, {…}]
-          val episodeDataJsonObj = element.h()
+          val episodeDataJsonObj = element.asJsonObject
 
           // Episodes with neither a show object nor a showId are grouped under "default".
           var showId = "default"
-          val showJsonObj = episodeDataJsonObj.A("show")
+          val showJsonObj = episodeDataJsonObj.getAsJsonObject("show")
           if (showJsonObj == null) {
-            val showIdJsonElement = episodeDataJsonObj.v("showId")
+            val showIdJsonElement = episodeDataJsonObj.get("showId")
             if (showIdJsonElement != null) {
-              showId = showIdJsonElement.m()
+              showId = showIdJsonElement.asString
             }
           } else {
-            showId = showJsonObj.v("uid").m()
+            showId = showJsonObj.get("uid").asString
           }
 
           // The group is created before parsing, so an episode that fails to parse can still leave
@@ -212,50 +213,50 @@ class HopeClient(
           }
 
           // Episodes that fail deserializeEpisode are skipped; the rest are still added.
-          element.h()
+          element.asJsonObject
             .deserializeEpisode(context)
             ?.let { episode ->
               (data.episodes[showId] as ArrayList).add(episode)
             }
         }
       } catch (e: Throwable) {
-        Timber.c(e)
+        Timber.e(e)
       }
 
       return data
     }
   }
 
-  private inner class EpisodeDeserializer : k<Episode> {
+  private inner class EpisodeDeserializer : JsonDeserializer<Episode> {
     override fun deserialize(
-      json: l,
+      json: JsonElement,
       typeOfT: Type,
-      context: j
+      context: JsonDeserializationContext
     ): Episode? {
-      return json.h()
+      return json.asJsonObject
         .deserializeEpisode(context)
     }
   }
 
-  private inner class TimetableResponseDeserializer : k<TimetableResponse> {
+  private inner class TimetableResponseDeserializer : JsonDeserializer<TimetableResponse> {
     override fun deserialize(
-      json: l,
+      json: JsonElement,
       typeOfT: Type,
-      context: j
+      context: JsonDeserializationContext
     ): TimetableResponse {
       val data = TimetableResponse()
 
       try {
-        val dataT = (json as o).v("data") as i
+        val dataT = (json as JsonObject).get("data") as JsonArray
 
         for (element in dataT) {
-          val jsonObject = element.h()
-          val dateString = jsonObject.v("date").m()
+          val jsonObject = element.asJsonObject
+          val dateString = jsonObject.get("date").asString
           // Each record's timestamp is shifted into the client zone for display.
           val date = DateTime(dateString).withZone(zone)
-          val showTitle = jsonObject.A("show").v("title").m()
-          val episodeTitle = jsonObject.A("episode").v("title").m()
-          val episodeId = jsonObject.A("episode").v("code").m()
+          val showTitle = jsonObject.getAsJsonObject("show").get("title").asString
+          val episodeTitle = jsonObject.getAsJsonObject("episode").get("title").asString
+          val episodeId = jsonObject.getAsJsonObject("episode").get("code").asString
 
           val timetableEntity =
             TimetableRecord(date, showTitle, episodeTitle, episodeId)
@@ -263,24 +264,24 @@ class HopeClient(
           data.timetableRecords.add(timetableEntity)
         }
       } catch (e: Throwable) {
-        Timber.c(e)
+        Timber.e(e)
       }
 
       return data
     }
   }
 
-  private inner class CategoriesResponseDeserializer : k<CategoriesResponse> {
+  private inner class CategoriesResponseDeserializer : JsonDeserializer<CategoriesResponse> {
     override fun deserialize(
-      json: l,
+      json: JsonElement,
       typeOfT: Type,
-      context: j
+      context: JsonDeserializationContext
     ): CategoriesResponse {
       val data = CategoriesResponse()
 
       try {
-        (json as i).forEach {
-          val categoryJsonObj = it.h()
+        (json as JsonArray).forEach {
+          val categoryJsonObj = it.asJsonObject
 
           // Categories are keyed by uid, so a repeated uid keeps the last one.
           categoryJsonObj.deserializeCategory(
@@ -290,7 +291,7 @@ class HopeClient(
           }
         }
       } catch (e: Throwable) {
-        Timber.c(e)
+        Timber.e(e)
       }
 
       return data
@@ -300,14 +301,14 @@ class HopeClient(
   /**
    * A null receiver gives null, so callers can pass an absent "category" object directly.
    */
-  private fun o?.deserializeCategory(
-    context: j
+  private fun JsonObject?.deserializeCategory(
+    context: JsonDeserializationContext
   ): Category? {
     return if (this != null) {
       Category(
-        v("uid").m(),
-        v("sort").d(),
-        context.a(v("title"), ITEMS_MAP_TYPE)
+        get("uid").asString,
+        get("sort").asInt,
+        context.deserialize(get("title"), ITEMS_MAP_TYPE)
       )
     } else {
       null
@@ -318,32 +319,32 @@ class HopeClient(
    * Returns null instead of throwing when any required field is missing or the publish date can't
    * be parsed.
    */
-  private fun o.deserializeEpisode(
-    context: j
+  private fun JsonObject.deserializeEpisode(
+    context: JsonDeserializationContext
   ): Episode? {
     return try {
-      val title = v("title").m()
-      val uid = v("uid").m()
-      val description = v("description").m()
-      val author = v("author").m()
+      val title = get("title").asString
+      val uid = get("uid").asString
+      val description = get("description").asString
+      val author = get("author").asString
 
-      val publishDate = v("publish").m()
+      val publishDate = get("publish").asString
 
-      val hd = v("hd").c()
+      val hd = get("hd").asBoolean
       // The image, local url and youtube id are optional; a missing "source" object still fails
       // the whole episode.
-      val imageUrl = v("image")?.m()
+      val imageUrl = get("image")?.asString
 
-      val sourceObj = A("source")
-      val local = sourceObj.A("local")?.v("url")?.m()
-      val youtube = sourceObj.A("youtube")?.v("id")?.m()
+      val sourceObj = getAsJsonObject("source")
+      val local = sourceObj.getAsJsonObject("local")?.get("url")?.asString
+      val youtube = sourceObj.getAsJsonObject("youtube")?.get("id")?.asString
 
-      val serieObj = A("show")
+      val serieObj = getAsJsonObject("show")
 
       // The category comes from the nested show; episodes without a show have none.
       val category = when (serieObj != null) {
         true -> {
-          serieObj.A("category").deserializeCategory(context)
+          serieObj.getAsJsonObject("category").deserializeCategory(context)
         }
         else -> null
       }
@@ -364,7 +365,7 @@ class HopeClient(
         category
       )
     } catch (e: Throwable) {
-      Timber.c(e)
+      Timber.e(e)
       null
     }
   }
@@ -372,6 +373,6 @@ class HopeClient(
   companion object {
     private const val VIDEOS_PER_PAGE = 20
     private val ITEMS_MAP_TYPE: Type =
-      object : e.a.b.z.a<Map<String, String>>() {}.type
+      object : TypeToken<Map<String, String>>() {}.type
   }
 }

@@ -7,5 +7,5 @@ class CategoriesResponse {
     /**
      * Defaults to an empty map, so a response without categories yields no entries.
      */
-    var categories: Map<String, Category> = HashMap()
+    var categories: MutableMap<String, Category> = HashMap()
 }

@@ -214,11 +214,11 @@ class BaseActivity : AppCompatActivity() {
                 false
             }
             itemAdapter.add(drawerItems)
-            // -1 marks "nothing selected"; the savedInstance assignment below may replace it with
+            // -1 marks "nothing selected"; the setSavedInstance call below may replace it with
             // the saved selection, and the check after this block relies on that.
             selectedItemPosition = -1
             //restore the state of the slider view
-            savedInstance = savedInstanceState
+            setSavedInstance(savedInstanceState)
         }
 
         // intially select timetable (started from launcher history is empty)

@@ -41,7 +41,7 @@ class SectionedAdapter<T>(context: Context, private val mAdapter: CleanableBaseA
         for (section in sectionedArrayList) {
             // Row numbers are shared by both maps, so each row is a header or an item, never both;
             // empty sections still get a header.
-            mSectionPositions.put(itemNo++, section.sectionTitle.toUpperCase(Locale.getDefault()))
+            mSectionPositions.put(itemNo++, section.getSectionTitle().toUpperCase(Locale.getDefault()))
             for (value in section.itemsList) {
                 mItemsPositions.put(itemNo++, position)
                 mAdapter.itemsList.add(value)

@@ -1,8 +1,8 @@
 package ua.lanlador.tv.core.ui.mobile.adapter
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.m
-import androidx.fragment.app.u
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 import ua.lanlador.tv.core.repo.entities.Category
 import ua.lanlador.tv.core.repo.entities.Show
@@ -11,7 +11,7 @@ import ua.lanlador.tv.core.ui.mobile.fragment.ShowsFragment
 /**
  * The constructor flag 1 is passed through as given.
  */
-class ShowsTabsAdapter(fm: m) : u(fm, 1) {
+class ShowsTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
     private val mCategories = HashMap<Int, Category>()
     private val mShowsByCategory = HashMap<Int, ArrayList<Show>>()
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 
-import c.g.d.a
+import androidx.core.content.ContextCompat
 
 import org.joda.time.LocalDate
 
@@ -20,9 +20,9 @@ class WeekCalendarAdapter(context: Context) : BaseAdapter() {
     /**
      * Colors resolved once here instead of per getView call.
      */
-    private val mColorWhite: Int = a.c(context, R.color.white)
-    private val mColorBlack: Int = a.c(context, R.color.black)
-    private val mColorTransparent: Int = a.c(context, R.color.transparent)
+    private val mColorWhite: Int = ContextCompat.getColor(context, R.color.white)
+    private val mColorBlack: Int = ContextCompat.getColor(context, R.color.black)
+    private val mColorTransparent: Int = ContextCompat.getColor(context, R.color.transparent)
 
     override fun getCount(): Int {
         return mDates.size

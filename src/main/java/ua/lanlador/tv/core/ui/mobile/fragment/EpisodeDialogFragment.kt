@@ -8,11 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.google.android.material.bottomsheet.b_2
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.core.os.bundleOf
 
-import d.a
-import d.p.h_2
+import coil.Coil
+import coil.request.ImageRequest
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Episode
@@ -22,7 +24,7 @@ import ua.lanlador.tv.core.utils.PlayEpisodeHelper
 /**
  * Bottom sheet showing one episode; it expects the arguments set by newInstance.
  */
-class EpisodeDialogFragment : b_2() {
+class EpisodeDialogFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_episode_dialog, container, false)
@@ -45,7 +47,7 @@ class EpisodeDialogFragment : b_2() {
         view.findViewById<ImageView>(R.id.episodeImage).apply {
             // No placeholder is set here, unlike the list rows, so the image stays blank until
             // loading finishes.
-            a.a(context).a(h_2.a(context).b(episode.youtubeImgUrl).o(this).a())
+            Coil.imageLoader(context).enqueue(ImageRequest.Builder(context).data(episode.youtubeImgUrl).target(this).build())
         }
 
         view.findViewById<FloatingActionButton>(R.id.episodePlayButton).setOnClickListener {
@@ -64,7 +66,7 @@ class EpisodeDialogFragment : b_2() {
          */
         fun newInstance(showTitle: String, episode: Episode): EpisodeDialogFragment {
             return EpisodeDialogFragment().apply {
-                arguments = c.g.i.a.a(ARG_SHOW_TITLE to showTitle, ARG_EPISODE to episode)
+                arguments = bundleOf(ARG_SHOW_TITLE to showTitle, ARG_EPISODE to episode)
             }
         }
     }

@@ -53,14 +53,14 @@ class EpisodesFragment : BaseFragment() {
                     // The network request runs on the IO dispatcher; the coroutine then resumes on
                     // Main to touch the views.
                     val response = withContext(Dispatchers.IO) {
-                        HopeApplication.getInstance()
+                        HopeApplication.instance
                                 .hopeClient
                                 .requestEpisodes(programCode, page)
                     }
 
                     // An empty page adds nothing to the adapter.
-                    if (response.episodes.isNotEmpty()) {
-                        mEpisodesAdapter?.add(response.episodes)
+                    if (response.getEpisodes().isNotEmpty()) {
+                        mEpisodesAdapter?.add(response.getEpisodes())
                     }
                 } catch (t: Throwable) {
                     // A 404 on a page after the first means the list has run out, so it is only

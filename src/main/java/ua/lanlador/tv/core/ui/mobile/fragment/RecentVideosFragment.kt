@@ -21,6 +21,7 @@ import ua.lanlador.tv.core.HopeApplication
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.listeners.EpisodeItemClickListener
 import ua.lanlador.tv.core.repo.entities.Episode
+import ua.lanlador.tv.core.repo.entities.Sectioned
 import ua.lanlador.tv.core.ui.mobile.adapter.SectionedAdapter
 import ua.lanlador.tv.core.ui.mobile.adapter.videoarchive.EpisodesAdapter
 import ua.lanlador.tv.core.utils.setSubtitle
@@ -102,7 +103,7 @@ class RecentVideosFragment : BaseFragment() {
         // Restored data is used only when non-empty; an empty or missing list triggers a fresh
         // load, with the progress bar as the list's empty view meanwhile.
         if (savedInstanceState != null && savedInstanceState.containsKey(ADAPTER_DATA)) {
-            val restored = savedInstanceState.getParcelableArrayList<Episode>(ADAPTER_DATA)
+            val restored = savedInstanceState.getParcelableArrayList<Sectioned<Episode>>(ADAPTER_DATA)
             if (restored != null && restored.isNotEmpty()) {
                 mRecentVideosAdapter?.add(restored)
             } else {

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import h.a.a
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 import ua.lanlador.tv.core.HopeApplication
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Category
@@ -74,7 +74,7 @@ class ShowsTabsFragment : BaseFragment() {
 
         (requireActivity() as AppCompatActivity).run {
             setTitle(R.string.activity_video_archive_title)
-            setSubtitle(this, null)
+            setSubtitle(null)
         }
 
         // Restore the adapter contents saved in onSaveInstanceState, skipping the network load
@@ -149,7 +149,7 @@ class ShowsTabsFragment : BaseFragment() {
                 }
             }
         } catch (e: Throwable) {
-            a.c(e)
+            Timber.e(e)
             mLoadFailedEmptyView.visibility = View.VISIBLE
         } finally {
             // The progress view is hidden on every path, success, empty or failure.

@@ -14,9 +14,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.e_2
-
-import h.a.a
+import androidx.appcompat.app.AppCompatActivity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -27,6 +25,8 @@ import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 
 import retrofit2.HttpException
+
+import timber.log.Timber
 
 import ua.lanlador.tv.core.HopeApplication
 import ua.lanlador.tv.core.R
@@ -73,7 +73,7 @@ class TimetableFragment : BaseFragment() {
 					GlobalScope.launch(Dispatchers.Main) {
 						try {
 							val episode = withContext(Dispatchers.IO) {
-								HopeApplication.getInstance().hopeClient.requestEpisode(videoId)
+								HopeApplication.instance.hopeClient.requestEpisode(videoId)
 							}
 
 							try {
@@ -83,7 +83,7 @@ class TimetableFragment : BaseFragment() {
 										"EpisodeDetails"
 									)
 							} catch (e: IllegalStateException) {
-								a.c(e)
+								Timber.e(e)
 							}
 						} catch (t: Throwable) {
 							if (t is HttpException && t.code() == 404) {
@@ -98,7 +98,7 @@ class TimetableFragment : BaseFragment() {
 								}
 							}
 
-							a.c(t)
+							Timber.e(t)
 						}
 					}
 				} else {
@@ -144,8 +144,8 @@ class TimetableFragment : BaseFragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		(requireActivity() as e_2).setTitle(R.string.activity_main_title)
-		(requireActivity() as e_2).setSubtitle(null)
+		(requireActivity() as AppCompatActivity).setTitle(R.string.activity_main_title)
+		(requireActivity() as AppCompatActivity).setSubtitle(null)
 
 		loadTimetable()
 	}
@@ -162,15 +162,15 @@ class TimetableFragment : BaseFragment() {
 
 			if (mWeekCalendarAdapter.count == 0) {
 				val currentDate =
-					DateTime.now().withZone(HopeApplication.getInstance().hopeClient.zone)
+					DateTime.now().withZone(HopeApplication.instance.hopeClient.zone)
 				mWeekCalendarAdapter.setCurrentDays(currentDate.toLocalDate())
 			}
 
-			val localDate = mWeekCalendarAdapter.currentDate
+			val localDate = mWeekCalendarAdapter.getCurrentDate()
 			try {
 				val timetableRecords = withContext(Dispatchers.IO) {
 					val response =
-						HopeApplication.getInstance().hopeClient.requestTimetable(localDate)
+						HopeApplication.instance.hopeClient.requestTimetable(localDate)
 					if (response.isSuccessful && response.body() != null) {
 						response.body()!!.timetableRecords
 					} else {
@@ -184,7 +184,7 @@ class TimetableFragment : BaseFragment() {
 				mTimetableAdapter.add(timetableRecords)
 
 				val currentDateTime =
-					DateTime.now().withZone(HopeApplication.getInstance().hopeClient.zone)
+					DateTime.now().withZone(HopeApplication.instance.hopeClient.zone)
 				if (currentDateTime.toLocalDate().compareTo(localDate) == 0) {
 					var position = 0
 					var isSelected = false
@@ -203,13 +203,13 @@ class TimetableFragment : BaseFragment() {
 					}
 
 					if (timetableRecords.isNotEmpty() && (position > 0 || position < timetableRecords.size)) {
-						timetableRecords[position].setCurrent(true)
+						timetableRecords[position].isCurrent = true
 					}
 
 					mTimetableListView.setSelection(position)
 				}
 			} catch (e: Exception) {
-				a.c(e)
+				Timber.e(e)
 
 				mTimetableListView.emptyView = mLoadFailedEmptyView
 				mProgressView.visibility = View.GONE

@@ -6,19 +6,18 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.DisplayMetrics
 
-import androidx.core.graphics.drawable.b as toBitmap
-import androidx.leanback.app.b_2
-import androidx.leanback.app.g_2
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.l
-import androidx.leanback.widget.n0
-import androidx.leanback.widget.n1
-import androidx.leanback.widget.u
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
+import androidx.leanback.app.BackgroundManager
+import androidx.leanback.app.DetailsSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.DetailsOverviewRow
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
+import androidx.leanback.widget.OnActionClickedListener
+import androidx.leanback.widget.SparseArrayObjectAdapter
 
-import c.g.d.c.f_2
-
-import d.a
-import d.p.h_2
+import coil.Coil
+import coil.request.ImageRequest
 
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Episode
@@ -30,18 +29,18 @@ import ua.lanlador.tv.core.ui.tv.presenter.DetailsDescriptionPresenter
  * Shows one episode passed in the launching intent; the single action opens its video URL in
  * whatever app handles ACTION_VIEW.
  */
-class EpisodeDetailsFragment : g_2(), n0 {
+class EpisodeDetailsFragment : DetailsSupportFragment(), OnActionClickedListener {
 
     private var mEpisode: Episode? = null
     private var mShow: Show? = null
 
-    private var mAdapter: d_2? = null
+    private var mAdapter: ArrayObjectAdapter? = null
 
-    private var mBackgroundManager: b_2? = null
+    private var mBackgroundManager: BackgroundManager? = null
     private var mDefaultBackground: Drawable? = null
     private var mMetrics: DisplayMetrics? = null
 
-    override fun onActionClicked(action: androidx.leanback.widget.b_2) {
+    override fun onActionClicked(action: androidx.leanback.widget.Action) {
         // Assumes onCreate found an "episode" extra; a missing one throws here and in
         // onActivityCreated.
         val uri = Uri.parse(mEpisode!!.youtubeVideoUrl)
@@ -59,22 +58,22 @@ class EpisodeDetailsFragment : g_2(), n0 {
         // Must run before the background image request, which reads mMetrics and
         // mDefaultBackground set there.
         prepareBackgroundManager()
-        val detailsPresenter = u(DetailsDescriptionPresenter())
-        detailsPresenter.G(this)
-        mAdapter = d_2(detailsPresenter)
-        val detailsOverview = l(mEpisode)
+        val detailsPresenter = FullWidthDetailsOverviewRowPresenter(DetailsDescriptionPresenter())
+        detailsPresenter.onActionClickedListener = this
+        mAdapter = ArrayObjectAdapter(detailsPresenter)
+        val detailsOverview = DetailsOverviewRow(mEpisode)
         // Add images and action buttons to the details view
-        val actionAdapter = n1()
+        val actionAdapter = SparseArrayObjectAdapter()
         // Id 1 marks the play action, the only one added here.
-        actionAdapter.o(0, androidx.leanback.widget.b_2(1L, getString(R.string.play_video)))
-        detailsOverview.k(actionAdapter)
+        actionAdapter.set(0, androidx.leanback.widget.Action(1L, getString(R.string.play_video)))
+        detailsOverview.actionsAdapter = actionAdapter
 
         // Cover image, 250x150
-        a
-            .a(requireContext())
-            .a(h_2.a(requireContext())
-                .b(mEpisode!!.imageCover)
-                .p(object : coil.target.b_2 {
+        Coil
+            .imageLoader(requireContext())
+            .enqueue(ImageRequest.Builder(requireContext())
+                .data(mEpisode!!.imageCover)
+                .target(object : coil.target.Target {
                     override fun onStart(placeholder: Drawable?) {
                     }
 
@@ -84,17 +83,17 @@ class EpisodeDetailsFragment : g_2(), n0 {
                     // The cover arrives asynchronously and is set on the overview row after it is
                     // already in the adapter; a failed load leaves the row without an image.
                     override fun onSuccess(result: Drawable) {
-                        detailsOverview.l(result)
+                        detailsOverview.imageDrawable = result
                     }
                 })
-                .l(250, 150)
-                .a())
+                .size(250, 150)
+                .build())
 
-        a
-            .a(requireContext())
-            .a(h_2.a(requireContext())
-                .b(mEpisode!!.imageBackground)
-                .p(object : coil.target.b_2 {
+        Coil
+            .imageLoader(requireContext())
+            .enqueue(ImageRequest.Builder(requireContext())
+                .data(mEpisode!!.imageBackground)
+                .target(object : coil.target.Target {
                     override fun onStart(placeholder: Drawable?) {
                     }
 
@@ -104,16 +103,16 @@ class EpisodeDetailsFragment : g_2(), n0 {
                     // The background drawable is converted to a bitmap before being handed to the
                     // background manager.
                     override fun onSuccess(result: Drawable) {
-                        mBackgroundManager!!.t(
+                        mBackgroundManager!!.setBitmap(
                             result.toBitmap()
                         )
                     }
                 })
-                .l(mMetrics!!.widthPixels, mMetrics!!.heightPixels)
-                .e(mDefaultBackground)
-                .a())
+                .size(mMetrics!!.widthPixels, mMetrics!!.heightPixels)
+                .error(mDefaultBackground)
+                .build())
 
-        mAdapter!!.p(detailsOverview)
+        mAdapter!!.add(detailsOverview)
         adapter = mAdapter
     }
 
@@ -127,13 +126,13 @@ class EpisodeDetailsFragment : g_2(), n0 {
         super.onStop()
         // The background manager is obtained in onActivityCreated, so this assumes that ran before
         // the fragment stopped.
-        mBackgroundManager!!.r()
+        mBackgroundManager!!.release()
     }
 
     private fun prepareBackgroundManager() {
-        mBackgroundManager = b_2.i(requireActivity())
-        mBackgroundManager!!.a(requireActivity().window)
-        mDefaultBackground = f_2.b(resources, R.drawable.default_background, null)
+        mBackgroundManager = BackgroundManager.getInstance(requireActivity())
+        mBackgroundManager!!.attach(requireActivity().window)
+        mDefaultBackground = ResourcesCompat.getDrawable(resources, R.drawable.default_background, null)
         mMetrics = DisplayMetrics().also {
             requireActivity().windowManager.defaultDisplay.getMetrics(it)
         }

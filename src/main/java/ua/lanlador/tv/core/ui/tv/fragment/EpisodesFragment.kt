@@ -3,21 +3,21 @@ package ua.lanlador.tv.core.ui.tv.fragment
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.f1
-import androidx.leanback.widget.r0
-import androidx.leanback.widget.w0
-import androidx.leanback.widget.w1
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.VerticalGridPresenter
 
-import h.a.a
-
-import kotlinx.coroutines.c1
-import kotlinx.coroutines.j1
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s0
 import kotlinx.coroutines.withContext
 
 import retrofit2.HttpException
+
+import timber.log.Timber
 
 import ua.lanlador.tv.core.HopeApplication
 import ua.lanlador.tv.core.R
@@ -32,10 +32,10 @@ import ua.lanlador.tv.core.utils.remove
 /**
  * Paged grid of a show's episodes, with a trailing "load more" card that fetches the next page.
  */
-class EpisodesFragment : androidx.leanback.app.n(), r0 {
+class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), OnItemViewClickedListener {
 
     internal var mShow: Show? = null
-    private var mAdapter: d_2? = null
+    private var mAdapter: ArrayObjectAdapter? = null
     private var mPage: Int = 0
 
     private val mCardLoadMoreItems = CardLoadMoreItems()
@@ -45,10 +45,10 @@ class EpisodesFragment : androidx.leanback.app.n(), r0 {
      * Fetch runs on another dispatcher; adapter changes happen on the main one. mPage advances
      * only after a non-empty page arrives.
      */
-    private fun loadEpisodes(page: Int): j1 {
-        return c1.launch(s0.c()) {
+    private fun loadEpisodes(page: Int): Job {
+        return GlobalScope.launch(Dispatchers.Main) {
             try {
-                val response = withContext(s0.b()) {
+                val response = withContext(Dispatchers.IO) {
                     HopeApplication
                         .instance
                         .hopeClient
@@ -56,36 +56,36 @@ class EpisodesFragment : androidx.leanback.app.n(), r0 {
                 }
                 // An empty page, even after the first, shows the error screen rather than just
                 // dropping the "load more" card.
-                if (response.episodes.isEmpty()) {
+                if (response.getEpisodes().isEmpty()) {
                     showError()
                     return@launch
                 }
                 mPage = page
                 mAdapter!!.apply {
                     if (mPage == 0) {
-                        q(m(), response.episodes)
+                        addAll(size(), response.getEpisodes())
                     } else {
                         // The "load more" card is taken off so new episodes go after the existing
                         // ones, then appended again at the end.
-                        r(mCardLoadMoreItems)
-                        q(m(), response.episodes)
+                        remove(mCardLoadMoreItems)
+                        addAll(size(), response.getEpisodes())
                     }
-                    p(mCardLoadMoreItems)
+                    add(mCardLoadMoreItems)
                 }
             } catch (e: Throwable) {
-                a.c(e)
+                Timber.e(e)
                 try {
                     // A 404 on a later page means the list is exhausted: the "load more" card is
                     // removed with no error screen. A 404 on page 0 is a real error.
                     if ((e as? HttpException)?.code() == 404 && page > 0) {
-                        a.b(e, "No more episodes")
-                        mAdapter!!.r(mCardLoadMoreItems)
+                        Timber.d(e, "No more episodes")
+                        mAdapter!!.remove(mCardLoadMoreItems)
                         return@launch
                     } else {
                         showError()
                     }
                 } catch (e: Exception) {
-                    a.c(e)
+                    Timber.e(e)
                 }
             } finally {
                 // Runs on every outcome, including early returns, so the spinner never stays up.
@@ -115,10 +115,10 @@ class EpisodesFragment : androidx.leanback.app.n(), r0 {
     }
 
     private fun setupFragment() {
-        gridPresenter = w1().apply {
-            n(NUM_COLUMNS)
+        gridPresenter = VerticalGridPresenter().apply {
+            numberOfColumns = NUM_COLUMNS
         }
-        mAdapter = d_2(CardPresenter())
+        mAdapter = ArrayObjectAdapter(CardPresenter())
         setAdapter(mAdapter)
         mPage = 0
         loadEpisodes(0)
@@ -141,7 +141,7 @@ class EpisodesFragment : androidx.leanback.app.n(), r0 {
 
     }
 
-    override fun onItemClicked(itemViewHolder: w0.a?, item: Any?, rowViewHolder: f1.b_2?, row: androidx.leanback.widget.c1?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
         when (item) {
             is Episode -> {
                 val intent = Intent(activity, DetailsActivity::class.java).apply {
@@ -164,16 +164,16 @@ class EpisodesFragment : androidx.leanback.app.n(), r0 {
         if (mSpinnerFragment == null) {
             mSpinnerFragment = SpinnerFragment()
         }
-        add(parentFragmentManager, R.id.vertical_grid_fragment, mSpinnerFragment)
+        parentFragmentManager.add(R.id.vertical_grid_fragment, mSpinnerFragment)
     }
 
     private fun hideLoadSpinner() {
-        remove(parentFragmentManager, mSpinnerFragment)
+        parentFragmentManager.remove(mSpinnerFragment)
     }
 
     private fun showError() {
         // A new error fragment is added each time, over the grid container.
-        add(parentFragmentManager, R.id.vertical_grid_fragment, ErrorFragment())
+        parentFragmentManager.add(R.id.vertical_grid_fragment, ErrorFragment())
     }
 
     companion object {

@@ -159,11 +159,13 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener, OnIte
         val listRowAdapterMenuOnline = ArrayObjectAdapter(CardPresenter())
         listRowAdapterMenuOnline.add(
             Show(
-                id = "online",
+                uid = "online",
                 title = getString(R.string.menu_online),
-                desc = "",
-                date = "",
-                imageURL = "http://bmr.gov.ua/uploads/pics/online_01.jpg"
+                description = "",
+                fullDescription = "",
+                imageCover = "http://bmr.gov.ua/uploads/pics/online_01.jpg",
+                imageBackground = null,
+                category = null
             )
         )
         // The online row is added first, so it always heads the list, above the loaded categories.

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import d.a
-import d.p.h_2
+import coil.Coil
+import coil.request.ImageRequest
 
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Episode
@@ -88,16 +88,16 @@ class EpisodesAdapter(context: Context) : CleanableBaseAdapter<Episode>() {
         holder.date.text = episode.date.toString("dd.MM.yyyy")
 
         val image = holder.image
-        val imageLoader = a.a(image.context)
-        val requestBuilder = h_2.a(image.context)
-            .b(episode.youtubeImgUrl)
-            .o(image)
+        val imageLoader = Coil.imageLoader(image.context)
+        val requestBuilder = ImageRequest.Builder(image.context)
+            .data(episode.youtubeImgUrl)
+            .target(image)
         // The same placeholder drawable is set twice on the request so a row always shows an
         // image.
-        requestBuilder.f(R.drawable.img_empty)
-        requestBuilder.d(R.drawable.img_empty)
+        requestBuilder.placeholder(R.drawable.img_empty)
+        requestBuilder.error(R.drawable.img_empty)
 
-        imageLoader.a(requestBuilder.a())
+        imageLoader.enqueue(requestBuilder.build())
 
         return view
     }

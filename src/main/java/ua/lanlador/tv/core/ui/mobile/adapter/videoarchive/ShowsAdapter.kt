@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.e_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
-import d.p.h_2
+import coil.request.ImageRequest
 
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Show
@@ -20,7 +20,7 @@ import ua.lanlador.tv.core.ui.mobile.fragment.ShowsTabsFragment
 /**
  * RecyclerView adapter for the show grid; tapping a row opens that show's episodes.
  */
-class ShowsAdapter(context: Context) : RecyclerView.h_2<ShowsAdapter.ViewHolder>() {
+class ShowsAdapter(context: Context) : RecyclerView.Adapter<ShowsAdapter.ViewHolder>() {
 
     val shows = ArrayList<Show>()
     private val mLayoutInflater: LayoutInflater = LayoutInflater.from(context)
@@ -48,13 +48,13 @@ class ShowsAdapter(context: Context) : RecyclerView.h_2<ShowsAdapter.ViewHolder>
         viewHolder.updateValuesFromShow(show)
 
         val image = viewHolder.image
-        val imageLoader = d.a.a(image.context)
-        val requestBuilder = h_2.a(image.context)
-            .b(show.imageCover)
-            .o(image)
-        requestBuilder.f(R.drawable.img_empty)
-        requestBuilder.d(R.drawable.img_empty)
-        imageLoader.a(requestBuilder.a())
+        val imageLoader = coil.Coil.imageLoader(image.context)
+        val requestBuilder = ImageRequest.Builder(image.context)
+            .data(show.imageCover)
+            .target(image)
+        requestBuilder.placeholder(R.drawable.img_empty)
+        requestBuilder.error(R.drawable.img_empty)
+        imageLoader.enqueue(requestBuilder.build())
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
@@ -66,7 +66,7 @@ class ShowsAdapter(context: Context) : RecyclerView.h_2<ShowsAdapter.ViewHolder>
     }
 
     class ViewHolder internal constructor(itemView: View) :
-        RecyclerView.e0(itemView), View.OnClickListener {
+        RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         var title: TextView
         var description: TextView
@@ -90,11 +90,11 @@ class ShowsAdapter(context: Context) : RecyclerView.h_2<ShowsAdapter.ViewHolder>
             // succeed.
             val fragment = EpisodesFragment.newInstance(show!!.uid, show!!.title)
 
-            (itemView.context as e_2).supportFragmentManager
-                .n()
-                .h(ShowsTabsFragment.TAG)
-                .q(R.id.container, fragment, EpisodesFragment.TAG)
-                .i()
+            (itemView.context as FragmentActivity).supportFragmentManager
+                .beginTransaction()
+                .addToBackStack(ShowsTabsFragment.TAG)
+                .replace(R.id.container, fragment, EpisodesFragment.TAG)
+                .commit()
         }
 
         fun updateValuesFromShow(show: Show?) {
