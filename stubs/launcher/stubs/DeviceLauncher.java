@@ -38,7 +38,7 @@ public class DeviceLauncher {
   public void launch() throws Exception {
     boolean tv = "tv".equals(System.getProperty("launch"));
     if (tv) {
-      RuntimeEnvironment.setQualifiers("+television-land-w960dp-h540dp");
+      RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television");
     }
     Context context = RuntimeEnvironment.getApplication();
     int urlId = context.getResources().getIdentifier("apiMediaURL", "string", context.getPackageName());

@@ -1,12 +1,15 @@
 package ua.lanlador.tv
 
+import android.net.Uri
 import android.os.Looper
 import java.net.BindException
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubApiServer
+import ua.lanlador.tv.core.R
 
 /**
  * Base of the tests: the app runs under Robolectric against the stub API server on the port its settings name.
@@ -18,7 +21,8 @@ abstract class AppTest {
     fun startServer() {
         if (server == null) {
             server = try {
-                StubApiServer.start(PORT)
+                val app = RuntimeEnvironment.getApplication()
+                StubApiServer.start(Uri.parse(app.getString(R.string.apiMediaURL)).port)
             } catch (e: BindException) {
                 null // already started by an earlier sandbox of this JVM
             }
@@ -37,7 +41,6 @@ abstract class AppTest {
     }
 
     companion object {
-        const val PORT = 8089
         var server: StubApiServer? = null
     }
 }

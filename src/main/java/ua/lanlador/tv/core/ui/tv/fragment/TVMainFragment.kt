@@ -163,7 +163,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener, OnIte
                 title = getString(R.string.menu_online),
                 description = "",
                 fullDescription = "",
-                imageCover = "http://bmr.gov.ua/uploads/pics/online_01.jpg",
+                imageCover = getString(R.string.onlineImageURL),
                 imageBackground = null,
                 category = null
             )
