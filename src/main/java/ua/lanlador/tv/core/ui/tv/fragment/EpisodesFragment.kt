@@ -27,6 +27,7 @@ import ua.lanlador.tv.core.repo.entities.Show
 import ua.lanlador.tv.core.ui.tv.activity.DetailsActivity
 import ua.lanlador.tv.core.ui.tv.presenter.CardPresenter
 import ua.lanlador.tv.core.utils.add
+import ua.lanlador.tv.core.utils.parentFragmentManagerOrNull
 import ua.lanlador.tv.core.utils.remove
 
 /**
@@ -168,7 +169,7 @@ class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), On
     }
 
     private fun hideLoadSpinner() {
-        parentFragmentManager.remove(mSpinnerFragment)
+        parentFragmentManagerOrNull?.remove(mSpinnerFragment)
     }
 
     private fun showError() {
