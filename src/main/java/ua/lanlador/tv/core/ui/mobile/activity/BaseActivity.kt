@@ -214,15 +214,13 @@ class BaseActivity : AppCompatActivity() {
                 false
             }
             itemAdapter.add(drawerItems)
-            // -1 marks "nothing selected"; the setSavedInstance call below may replace it with
-            // the saved selection, and the check after this block relies on that.
             selectedItemPosition = -1
             //restore the state of the slider view
             setSavedInstance(savedInstanceState)
         }
 
         // intially select timetable (started from launcher history is empty)
-        if (binding.slider.selectedItemPosition == -1) {
+        if (savedInstanceState == null) {
             binding.slider.setSelection(TIMETABLE)
 
             // check if we need to open a video automatically

@@ -12,12 +12,11 @@ import ua.lanlador.tv.core.ui.mobile.fragment.ShowsFragment
  * The constructor flag 1 is passed through as given.
  */
 class ShowsTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
-    private val mCategories = HashMap<Int, Category>()
+    private val mCategories = sortedMapOf<Int, Category>()
     private val mShowsByCategory = HashMap<Int, ArrayList<Show>>()
 
     /**
-     * Relies on HashMap key iteration order, which for small Int keys usually follows ascending
-     * order but is not guaranteed.
+     * Keys iterate in ascending order, so the tabs follow the categories' order.
      */
     private fun getCategoryId(position: Int): Int {
         return mCategories.keys.toTypedArray()[position]
