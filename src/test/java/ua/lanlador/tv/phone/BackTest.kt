@@ -16,6 +16,7 @@ import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.ui.mobile.activity.BaseActivity
 import ua.lanlador.tv.core.ui.mobile.fragment.ShowsTabsFragment
 import ua.lanlador.tv.core.ui.mobile.fragment.TimetableFragment
+import ua.lanlador.tv.core.ui.player.PlayerActivity
 
 class BackTest : AppTest() {
 
@@ -58,5 +59,20 @@ class BackTest : AppTest() {
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is TimetableFragment)
         assertEquals(listOf(2L), slider.selectExtension.selectedItems.map { it.identifier })
         assertEquals(0, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun onlineItemPlaysStreamAndBackKeepsSelection() {
+        slider.setSelection(3L, true)
+        mainLooper.idle()
+        slider.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        mainLooper.idle()
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals(activity.getString(R.string.videoURL), player.getStringExtra(PlayerActivity.EXTRA_URL))
+        activity.onBackPressed()
+        mainLooper.idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is TimetableFragment)
+        assertEquals(listOf(2L), slider.selectExtension.selectedItems.map { it.identifier })
     }
 }

@@ -27,7 +27,7 @@ class PhoneStartTest : AppTest() {
         val names = items.map { (it as? PrimaryDrawerItem)?.name?.getText(activity) }
         assertEquals(listOf("Recent videos", "Online", "Timetable", "Video archive", null, "Settings"), names)
         assertTrue(items[4] is DividerDrawerItem)
-        assertFalse(items[1].isEnabled)
+        assertFalse(items[1].isSelectable)
         assertEquals(listOf(2L), slider.selectExtension.selectedItems.map { it.identifier })
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is TimetableFragment)
         assertEquals(null, shadowOf(activity).nextStartedActivity)

@@ -1,5 +1,6 @@
 package ua.lanlador.tv.phone
 
+import android.os.Looper
 import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
@@ -104,5 +105,18 @@ class TimetableTest : AppTest() {
             waitUntil { records.size == 7 && current.isNotEmpty() }
             assertEquals(listOf(expected), current)
         }
+    }
+
+    @Test
+    fun emptyDayEndsLoadingAndDayTappedWhileLoadingIsLoaded() {
+        val progress = activity.findViewById<View>(R.id.programProgressBar)
+        server!!.failNext("/schedule", 200) // an empty day
+        reload()
+        waitUntil { records.isEmpty() && progress.visibility == View.GONE }
+
+        reload()
+        shadowOf(Looper.getMainLooper()).idle() // Wednesday's load has started
+        activity.findViewById<GridView>(R.id.calendar_view).tap(5)
+        waitUntil { records.size == 7 && records[0].time.toLocalDate() == LocalDate(2026, 12, 11) }
     }
 }

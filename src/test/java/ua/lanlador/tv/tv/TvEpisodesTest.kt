@@ -1,6 +1,7 @@
 package ua.lanlador.tv.tv
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.leanback.widget.ArrayObjectAdapter
 import org.junit.Assert.assertEquals
@@ -74,7 +75,7 @@ class TvEpisodesTest : AppTest() {
     }
 
     @Test
-    fun leavingWhileLoadingDoesNotCrash() {
+    fun leavingWhileLoadingStopsTheLoadWithoutCrash() {
         val c = build("bible").create().start()
         val grid = c.get().fragment().adapter
         val thread = Thread.currentThread()
@@ -83,10 +84,11 @@ class TvEpisodesTest : AppTest() {
         thread.setUncaughtExceptionHandler { _, e -> crash = e }
         try {
             c.stop().destroy()
-            waitUntil { grid.size() == 21 }
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } // the page would have come
         } finally {
             thread.uncaughtExceptionHandler = handler
         }
         assertNull(crash)
+        assertEquals(0, grid.size())
     }
 }

@@ -122,53 +122,58 @@ class HopeClient(
         }
 
         for (it in shows) {
-          val entry = it.asJsonObject
-          val title = entry.get("title").asString
-          val uid = entry.get("uid").asString
+          // A show that fails to parse is skipped; the rest are still added.
+          try {
+            val entry = it.asJsonObject
+            val title = entry.get("title").asString
+            val uid = entry.get("uid").asString
 
-          var imageCover: String? = null
-          var imageBackground: String? = null
-          // Both images are read only when an "images" object exists; otherwise both stay null.
-          if (entry.getAsJsonObject("images") != null) {
-            imageCover = entry.getAsJsonObject("images").get("cover").asString
-            imageBackground = entry.getAsJsonObject("images").get("background").asString
-          }
-
-          val descriptionJsonObj = entry.getAsJsonObject("description")
-          val description = descriptionJsonObj.get("short").asString
-          val fullDescription = descriptionJsonObj.get("medium").asString
-
-          // shows without any category info are grouped under "default"
-          var categoryId = "default"
-          val categoryJsonObj = entry.getAsJsonObject("category")
-          val category =
-            if (categoryJsonObj == null) {
-              val categoryIdJsonElement = entry.get("categoryId")
-              if (categoryIdJsonElement != null) {
-                categoryId = categoryIdJsonElement.asString
-                Category(categoryId, 0, emptyMap())
-              } else {
-                null
-              }
-            } else {
-              categoryId = categoryJsonObj.get("uid").asString
-              categoryJsonObj.deserializeCategory(context)
+            var imageCover: String? = null
+            var imageBackground: String? = null
+            // Both images are read only when an "images" object exists; otherwise both stay null.
+            if (entry.getAsJsonObject("images") != null) {
+              imageCover = entry.getAsJsonObject("images").get("cover").asString
+              imageBackground = entry.getAsJsonObject("images").get("background").asString
             }
-          val seriesObject = Show(
-            uid,
-            title,
-            description,
-            fullDescription,
-            imageCover,
-            imageBackground,
-            category
-          )
 
-          // Shows are grouped by category id, keeping the response order within each group.
-          if (!data.shows.containsKey(categoryId)) {
-            data.shows[categoryId] = ArrayList()
+            val descriptionJsonObj = entry.getAsJsonObject("description")
+            val description = descriptionJsonObj.get("short").asString
+            val fullDescription = descriptionJsonObj.get("medium").asString
+
+            // shows without any category info are grouped under "default"
+            var categoryId = "default"
+            val categoryJsonObj = entry.getAsJsonObject("category")
+            val category =
+              if (categoryJsonObj == null) {
+                val categoryIdJsonElement = entry.get("categoryId")
+                if (categoryIdJsonElement != null) {
+                  categoryId = categoryIdJsonElement.asString
+                  Category(categoryId, 0, emptyMap())
+                } else {
+                  null
+                }
+              } else {
+                categoryId = categoryJsonObj.get("uid").asString
+                categoryJsonObj.deserializeCategory(context)
+              }
+            val seriesObject = Show(
+              uid,
+              title,
+              description,
+              fullDescription,
+              imageCover,
+              imageBackground,
+              category
+            )
+
+            // Shows are grouped by category id, keeping the response order within each group.
+            if (!data.shows.containsKey(categoryId)) {
+              data.shows[categoryId] = ArrayList()
+            }
+            (data.shows[categoryId] as ArrayList).add(seriesObject)
+          } catch (e: Throwable) {
+            Timber.e(e)
           }
-          (data.shows[categoryId] as ArrayList).add(seriesObject)
         }
       } catch (e: Throwable) {
         Timber.e(e)
@@ -250,18 +255,23 @@ class HopeClient(
         val dataT = (json as JsonObject).get("data") as JsonArray
 
         for (element in dataT) {
-          val jsonObject = element.asJsonObject
-          val dateString = jsonObject.get("date").asString
-          // Each record's timestamp is shifted into the client zone for display.
-          val date = DateTime(dateString).withZone(zone)
-          val showTitle = jsonObject.getAsJsonObject("show").get("title").asString
-          val episodeTitle = jsonObject.getAsJsonObject("episode").get("title").asString
-          val episodeId = jsonObject.getAsJsonObject("episode").get("code").asString
+          // A record that fails to parse is skipped; the rest are still added.
+          try {
+            val jsonObject = element.asJsonObject
+            val dateString = jsonObject.get("date").asString
+            // Each record's timestamp is shifted into the client zone for display.
+            val date = DateTime(dateString).withZone(zone)
+            val showTitle = jsonObject.getAsJsonObject("show").get("title").asString
+            val episodeTitle = jsonObject.getAsJsonObject("episode").get("title").asString
+            val episodeId = jsonObject.getAsJsonObject("episode").get("code").asString
 
-          val timetableEntity =
-            TimetableRecord(date, showTitle, episodeTitle, episodeId)
+            val timetableEntity =
+              TimetableRecord(date, showTitle, episodeTitle, episodeId)
 
-          data.timetableRecords.add(timetableEntity)
+            data.timetableRecords.add(timetableEntity)
+          } catch (e: Throwable) {
+            Timber.e(e)
+          }
         }
       } catch (e: Throwable) {
         Timber.e(e)
@@ -281,13 +291,18 @@ class HopeClient(
 
       try {
         (json as JsonArray).forEach {
-          val categoryJsonObj = it.asJsonObject
+          // A category that fails to parse is skipped; the rest are still added.
+          try {
+            val categoryJsonObj = it.asJsonObject
 
-          // Categories are keyed by uid, so a repeated uid keeps the last one.
-          categoryJsonObj.deserializeCategory(
-            context
-          )?.also { category ->
-            data.categories[category.uid] = category
+            // Categories are keyed by uid, so a repeated uid keeps the last one.
+            categoryJsonObj.deserializeCategory(
+              context
+            )?.also { category ->
+              data.categories[category.uid] = category
+            }
+          } catch (e: Throwable) {
+            Timber.e(e)
           }
         }
       } catch (e: Throwable) {

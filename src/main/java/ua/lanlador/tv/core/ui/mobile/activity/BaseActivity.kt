@@ -153,8 +153,8 @@ class BaseActivity : AppCompatActivity() {
             PrimaryDrawerItem().apply {
                 nameRes = R.string.menu_online
                 identifier = ONLINE
-                // Disabled, so the drawer does not show this item as selectable.
-                isEnabled = false
+                // Not selectable, so the drawer never highlights it; its click starts the player.
+                isSelectable = false
             }
         )
 
@@ -202,6 +202,8 @@ class BaseActivity : AppCompatActivity() {
                         transaction.addToBackStack(f.tag).replace(R.id.container, f)
                     }
                     transaction.commit()
+                    // only items that open a fragment go on the drawer's back history
+                    drawerStack.push(item.identifier)
                 }
 
                 // online live video item click
@@ -210,7 +212,6 @@ class BaseActivity : AppCompatActivity() {
                 }
 
                 //we do not consume the event
-                drawerStack.push(item.identifier)
                 false
             }
             itemAdapter.add(drawerItems)

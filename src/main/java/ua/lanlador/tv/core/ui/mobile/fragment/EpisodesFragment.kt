@@ -10,11 +10,11 @@ import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 
 import timber.log.Timber
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,10 +38,10 @@ class EpisodesFragment : BaseFragment() {
 
     /**
      * Launched on Main because it updates views both before and after the request; the returned
-     * Job lets callers wait for or cancel the load.
+     * Job lets callers wait for or cancel the load, and it is cancelled with the fragment's view.
      */
     fun loadEpisodes(page: Int): Job =
-            GlobalScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 mProgressBar.visibility = View.VISIBLE
                 mLoadFailedEmptyView.visibility = View.GONE
 

@@ -9,11 +9,11 @@ import android.widget.ListView
 import android.widget.ProgressBar
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import timber.log.Timber
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -35,10 +35,9 @@ class RecentVideosFragment : BaseFragment() {
 
     /**
      * Runs on the main thread so the view toggles are safe; only the network request moves to IO.
-     * The launch is not tied to the fragment lifecycle, so it can still run after the view is
-     * gone.
+     * The launch is tied to the fragment's view and is cancelled when the view is gone.
      */
-    private fun loadRecentVideos() = GlobalScope.launch(Dispatchers.Main) {
+    private fun loadRecentVideos() = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
         mProgressBar.visibility = View.VISIBLE
         mLoadFailedEmptyView.visibility = View.GONE
 

@@ -182,6 +182,8 @@ class TimetableFragment : BaseFragment() {
 
 				mTimetableAdapter.programList.clear()
 				mTimetableAdapter.add(timetableRecords)
+				// An empty day leaves the progress view as the list's empty view: take it down.
+				mProgressView.visibility = View.GONE
 
 				val currentDateTime =
 					DateTime.now().withZone(HopeApplication.instance.hopeClient.zone)
@@ -214,6 +216,9 @@ class TimetableFragment : BaseFragment() {
 				mTimetableListView.emptyView = mLoadFailedEmptyView
 				mProgressView.visibility = View.GONE
 			}
+
+			// A day tapped while this load ran was skipped above: load it now.
+			if (mWeekCalendarAdapter.getCurrentDate() != localDate) loadTimetable()
 		}
 	}
 

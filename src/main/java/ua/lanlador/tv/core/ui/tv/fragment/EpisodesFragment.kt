@@ -8,9 +8,9 @@ import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.VerticalGridPresenter
+import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,13 +41,14 @@ class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), On
 
     private val mCardLoadMoreItems = CardLoadMoreItems()
     private var mSpinnerFragment: SpinnerFragment? = null
+    private var mLoadMoreJob: Job? = null
 
     /**
      * Fetch runs on another dispatcher; adapter changes happen on the main one. mPage advances
-     * only after a non-empty page arrives.
+     * only after a non-empty page arrives. The load is cancelled when the fragment is destroyed.
      */
     private fun loadEpisodes(page: Int): Job {
-        return GlobalScope.launch(Dispatchers.Main) {
+        return lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val response = withContext(Dispatchers.IO) {
                     HopeApplication
@@ -152,10 +153,12 @@ class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), On
                 startActivity(intent)
             }
             is CardLoadMoreItems -> {
+                // A click while the next page is loading asks for nothing more.
+                if (mLoadMoreJob?.isActive == true) return
                 showLoadSpinner()
                 // Requests the page after the last one loaded, e.g. after pages 0 and 1 it asks
                 // for 2.
-                loadEpisodes(mPage + 1)
+                mLoadMoreJob = loadEpisodes(mPage + 1)
             }
         }
     }

@@ -79,7 +79,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener, OnIte
                     val rows = LinkedHashMap<String, Category>()
                     for ((key, value) in response.shows) {
                         // Each row's category is read from its first show, so a key whose list is
-                        // empty throws here; the catch below only logs it, and no rows are added.
+                        // empty throws here; the catch below shows the error, and no rows are added.
                         rows[key] = value[0].category!!
                     }
 
@@ -87,6 +87,7 @@ class TVMainFragment : BrowseSupportFragment(), OnItemViewClickedListener, OnIte
                 }
             } catch (ex: Throwable) {
                 Timber.e(ex)
+                showError()
             } finally {
                 // Runs on success, error and exception alike, so the spinner added during setup is
                 // always taken down once the request ends.
