@@ -116,9 +116,10 @@ class HopeClient(
 
       try {
         // Accepts either an object wrapping a "shows" array or a bare array.
-        val shows = when (json.isJsonObject && json.asJsonObject.has("shows")) {
-          true -> json.asJsonObject.getAsJsonArray("shows")
-          else -> json.asJsonArray
+        val shows = if (json.isJsonObject && json.asJsonObject.has("shows")) {
+          json.asJsonObject.getAsJsonArray("shows")
+        } else {
+          json.asJsonArray
         }
 
         for (it in shows) {
@@ -156,7 +157,7 @@ class HopeClient(
                 categoryId = categoryJsonObj.get("uid").asString
                 categoryJsonObj.deserializeCategory(context)
               }
-            val seriesObject = Show(
+            val show = Show(
               uid,
               title,
               description,
@@ -170,7 +171,7 @@ class HopeClient(
             if (!data.shows.containsKey(categoryId)) {
               data.shows[categoryId] = ArrayList()
             }
-            (data.shows[categoryId] as ArrayList).add(seriesObject)
+            data.shows[categoryId]!!.add(show)
           } catch (e: Throwable) {
             Timber.e(e)
           }
@@ -193,10 +194,10 @@ class HopeClient(
 
       try {
         // Episodes come either under "episodes" or under "data".
-        val dataT =
+        val episodes =
           if (json.asJsonObject.has("episodes")) json.asJsonObject.getAsJsonArray("episodes") else json.asJsonObject.get("data") as JsonArray
 
-        for (element in dataT) { // [{…}, {…}, {…}, {…}]
+        for (element in episodes) {
           val episodeDataJsonObj = element.asJsonObject
 
           // Episodes with neither a show object nor a showId are grouped under "default".
@@ -221,7 +222,7 @@ class HopeClient(
           element.asJsonObject
             .deserializeEpisode(context)
             ?.let { episode ->
-              (data.episodes[showId] as ArrayList).add(episode)
+              data.episodes[showId]!!.add(episode)
             }
         }
       } catch (e: Throwable) {
@@ -252,9 +253,9 @@ class HopeClient(
       val data = TimetableResponse()
 
       try {
-        val dataT = (json as JsonObject).get("data") as JsonArray
+        val records = json.asJsonObject.get("data") as JsonArray
 
-        for (element in dataT) {
+        for (element in records) {
           // A record that fails to parse is skipped; the rest are still added.
           try {
             val jsonObject = element.asJsonObject
@@ -354,15 +355,10 @@ class HopeClient(
       val local = sourceObj.getAsJsonObject("local")?.get("url")?.asString
       val youtube = sourceObj.getAsJsonObject("youtube")?.get("id")?.asString
 
-      val serieObj = getAsJsonObject("show")
+      val showObj = getAsJsonObject("show")
 
       // The category comes from the nested show; episodes without a show have none.
-      val category = when (serieObj != null) {
-        true -> {
-          serieObj.getAsJsonObject("category").deserializeCategory(context)
-        }
-        else -> null
-      }
+      val category = showObj?.getAsJsonObject("category").deserializeCategory(context)
 
       val date = DateTime.parse(publishDate)
 
