@@ -11,7 +11,7 @@ import ua.lanlador.tv.core.repo.entities.Sectioned
 class EpisodesResponse {
 
     // Renamed getter so it does not clash with getEpisodes() below
-    @get:JvmName("getEpisodes_2")
+    @get:JvmName("getEpisodesByShow")
     var episodes = HashMap<String, ArrayList<Episode>>()
 
     // Episodes of the first entry in the map, or an empty list
@@ -25,13 +25,11 @@ class EpisodesResponse {
     val recentEpisodes :ArrayList<Sectioned<Episode>>
         get() {
             val result = ArrayList<Sectioned<Episode>>()
-            val entries = episodes.entries
-            for (tEntry in entries) {
-                val episodes =  tEntry.value
+            for (showEpisodes in episodes.values) {
                 // Assumes every list is non-empty; an empty list throws here.
-                val category = episodes.get(0).category
+                val category = showEpisodes[0].category
                 category?.let {
-                    result.add(RecentEpisodesSection(category.title, episodes))
+                    result.add(RecentEpisodesSection(category.title, showEpisodes))
                 }
             }
             return result
