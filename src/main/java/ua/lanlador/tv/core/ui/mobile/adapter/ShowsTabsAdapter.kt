@@ -8,10 +8,7 @@ import ua.lanlador.tv.core.repo.entities.Category
 import ua.lanlador.tv.core.repo.entities.Show
 import ua.lanlador.tv.core.ui.mobile.fragment.ShowsFragment
 
-/**
- * The constructor flag 1 is passed through as given.
- */
-class ShowsTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
+class ShowsTabsAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val mCategories = sortedMapOf<Int, Category>()
     private val mShowsByCategory = HashMap<Int, ArrayList<Show>>()
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 
 import ua.lanlador.tv.core.R
@@ -77,10 +78,10 @@ class WeekCalendarAdapter(context: Context) : BaseAdapter() {
 
     fun setCurrentDays(today: LocalDate) {
         // The displayed week starts on Sunday
-        val startDay: LocalDate = if (today.dayOfWeek().get() == 7) {
+        val startDay: LocalDate = if (today.dayOfWeek().get() == DateTimeConstants.SUNDAY) {
             LocalDate(today)
         } else {
-            today.minusWeeks(1).withDayOfWeek(7)
+            today.minusWeeks(1).withDayOfWeek(DateTimeConstants.SUNDAY)
         }
         mDates.clear()
         // Seven days from Sunday always include today, so selected is always updated.
