@@ -128,7 +128,7 @@ class EpisodesFragment : BaseFragment() {
 
         if (savedInstanceState != null
                 && savedInstanceState.containsKey(VIDEOS_DATA)
-                && savedInstanceState.containsKey(VIDEOS_DATA)) {
+                && savedInstanceState.containsKey(VIDEOS_PAGE)) {
             // The list is cleared before adding so restored episodes are not appended to ones
             // already present.
             savedInstanceState.getParcelableArrayList<Episode>(VIDEOS_DATA)?.let { videos ->

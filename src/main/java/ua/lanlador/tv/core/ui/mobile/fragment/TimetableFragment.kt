@@ -204,7 +204,7 @@ class TimetableFragment : BaseFragment() {
 						position = timetableRecords.size - 1
 					}
 
-					if (timetableRecords.isNotEmpty() && (position > 0 || position < timetableRecords.size)) {
+					if (timetableRecords.isNotEmpty()) {
 						timetableRecords[position].isCurrent = true
 					}
 
