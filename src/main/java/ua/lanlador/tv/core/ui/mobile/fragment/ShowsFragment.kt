@@ -18,7 +18,7 @@ import ua.lanlador.tv.core.ui.mobile.adapter.videoarchive.ShowsAdapter
 class ShowsFragment : BaseFragment() {
 
     private var mGridLayoutManager: GridLayoutManager? = null
-    private var mCategoriesListAdapter: ShowsAdapter? = null
+    private var mShowsAdapter: ShowsAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView: View = inflater.inflate(R.layout.fragment_programs, container, false)
@@ -34,16 +34,16 @@ class ShowsFragment : BaseFragment() {
         setLayoutManager(resources.configuration.orientation)
 
         videoCategoriesList.itemAnimator = DefaultItemAnimator()
-        mCategoriesListAdapter = ShowsAdapter(requireContext())
-        videoCategoriesList.adapter = mCategoriesListAdapter
+        mShowsAdapter = ShowsAdapter(requireContext())
+        videoCategoriesList.adapter = mShowsAdapter
 
         return rootView
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        if (mCategoriesListAdapter != null) {
-            outState.putParcelableArrayList(PROGRAMS_DATA, mCategoriesListAdapter!!.shows)
+        if (mShowsAdapter != null) {
+            outState.putParcelableArrayList(PROGRAMS_DATA, mShowsAdapter!!.shows)
         }
     }
 
@@ -56,8 +56,8 @@ class ShowsFragment : BaseFragment() {
             val programsData = savedInstanceState.getParcelableArrayList<Show>(PROGRAMS_DATA)!!
             // The key is removed so the same data is not applied twice.
             savedInstanceState.remove(PROGRAMS_DATA)
-            mCategoriesListAdapter?.clear()
-            mCategoriesListAdapter?.add(programsData)
+            mShowsAdapter?.clear()
+            mShowsAdapter?.add(programsData)
         } else {
             loadPrograms()
         }
@@ -77,8 +77,8 @@ class ShowsFragment : BaseFragment() {
         // key.
         val programsData = requireArguments().getParcelableArrayList<Show>(PROGRAMS_DATA)!!
         // The list is cleared first so calling this again does not duplicate the shows.
-        mCategoriesListAdapter?.shows?.clear()
-        mCategoriesListAdapter?.add(programsData)
+        mShowsAdapter?.shows?.clear()
+        mShowsAdapter?.add(programsData)
     }
 
     private fun setLayoutManager(orientation: Int) {
@@ -93,12 +93,10 @@ class ShowsFragment : BaseFragment() {
         private const val LANDSCAPE_COLUMNS = 3
         private const val PORTRAIT_COLUMNS = 2
 
-        fun newInstance(shows: ArrayList<Show>): ShowsFragment {
-            val fragment = ShowsFragment()
-            val args = bundleOf(PROGRAMS_DATA to shows)
-            fragment.arguments = args
-            return fragment
-        }
+        fun newInstance(shows: ArrayList<Show>): ShowsFragment =
+            ShowsFragment().apply {
+                arguments = bundleOf(PROGRAMS_DATA to shows)
+            }
     }
 
 }
