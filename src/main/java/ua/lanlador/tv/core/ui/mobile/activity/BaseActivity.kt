@@ -243,9 +243,8 @@ class BaseActivity : AppCompatActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        var outState = outState
         //add the values which need to be saved from the drawer to the bundle
-        outState = binding.slider.saveInstanceState(outState)
+        binding.slider.saveInstanceState(outState)
         outState.putSerializable(DRAWER_STACK, drawerStack)
         super.onSaveInstanceState(outState)
     }

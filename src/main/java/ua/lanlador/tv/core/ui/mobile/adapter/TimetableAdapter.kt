@@ -21,8 +21,7 @@ class TimetableAdapter(context: Context) : BaseAdapter() {
      */
     init {
         mLayoutInflater = LayoutInflater.from(context)
-        val scale = context.resources.displayMetrics.density
-        dp = scale
+        dp = context.resources.displayMetrics.density
     }
 
     /**

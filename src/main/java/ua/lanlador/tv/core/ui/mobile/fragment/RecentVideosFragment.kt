@@ -125,7 +125,7 @@ class RecentVideosFragment : BaseFragment() {
          * The key is prefixed with the class name so it does not clash with other state keys in
          * the same bundle.
          */
-        private val ADAPTER_DATA = "$TAG" + "ADAPTER_DATA"
+        private val ADAPTER_DATA = TAG + "ADAPTER_DATA"
     }
 
 }

@@ -95,7 +95,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             // toast is shown.
             if (intent.resolveActivity(requireContext().packageManager) == null) {
                 Toast.makeText(context, getString(R.string.noEmailClientMsg), Toast.LENGTH_LONG).show()
-                return true;
+                return true
             }
         }
         return super.onPreferenceTreeClick(preference)

@@ -10,6 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.DetailsSupportFragment
+import androidx.leanback.widget.Action
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.DetailsOverviewRow
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
@@ -18,6 +19,7 @@ import androidx.leanback.widget.SparseArrayObjectAdapter
 
 import coil.Coil
 import coil.request.ImageRequest
+import coil.target.Target
 
 import ua.lanlador.tv.core.R
 import ua.lanlador.tv.core.repo.entities.Episode
@@ -40,7 +42,7 @@ class EpisodeDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
     private var mDefaultBackground: Drawable? = null
     private var mMetrics: DisplayMetrics? = null
 
-    override fun onActionClicked(action: androidx.leanback.widget.Action) {
+    override fun onActionClicked(action: Action) {
         // Assumes onCreate found an "episode" extra; a missing one throws here and in
         // onActivityCreated.
         val uri = Uri.parse(mEpisode!!.youtubeVideoUrl)
@@ -65,7 +67,7 @@ class EpisodeDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
         // Add images and action buttons to the details view
         val actionAdapter = SparseArrayObjectAdapter()
         // Id 1 marks the play action, the only one added here.
-        actionAdapter.set(0, androidx.leanback.widget.Action(1L, getString(R.string.play_video)))
+        actionAdapter.set(0, Action(1L, getString(R.string.play_video)))
         detailsOverview.actionsAdapter = actionAdapter
 
         // Cover image, 250x150
@@ -73,7 +75,7 @@ class EpisodeDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
             .imageLoader(requireContext())
             .enqueue(ImageRequest.Builder(requireContext())
                 .data(mEpisode!!.imageCover)
-                .target(object : coil.target.Target {
+                .target(object : Target {
                     override fun onStart(placeholder: Drawable?) {
                     }
 
@@ -93,7 +95,7 @@ class EpisodeDetailsFragment : DetailsSupportFragment(), OnActionClickedListener
             .imageLoader(requireContext())
             .enqueue(ImageRequest.Builder(requireContext())
                 .data(mEpisode!!.imageBackground)
-                .target(object : coil.target.Target {
+                .target(object : Target {
                     override fun onStart(placeholder: Drawable?) {
                     }
 

@@ -3,9 +3,11 @@ package ua.lanlador.tv.core.ui.tv.fragment
 import android.content.Intent
 import android.os.Bundle
 
+import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
 import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.VerticalGridPresenter
 import androidx.lifecycle.lifecycleScope
@@ -33,7 +35,7 @@ import ua.lanlador.tv.core.utils.remove
 /**
  * Paged grid of a show's episodes, with a trailing "load more" card that fetches the next page.
  */
-class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), OnItemViewClickedListener {
+class EpisodesFragment : VerticalGridSupportFragment(), OnItemViewClickedListener {
 
     internal var mShow: Show? = null
     private var mAdapter: ArrayObjectAdapter? = null
@@ -132,18 +134,15 @@ class EpisodesFragment : androidx.leanback.app.VerticalGridSupportFragment(), On
      */
     inner class CardLoadMoreItems : Card {
 
-        private val descriptionText = ""
-
         override val title: String
             get() = getString(R.string.load_more)
-        override val description: String
-            get() = descriptionText
+        override val description: String = ""
         override val imageBackground: String? = null
         override val imageCover: String? = null
 
     }
 
-    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: androidx.leanback.widget.Row?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Row?) {
         when (item) {
             is Episode -> {
                 val intent = Intent(activity, DetailsActivity::class.java).apply {

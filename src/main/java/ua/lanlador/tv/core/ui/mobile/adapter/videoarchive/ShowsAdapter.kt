@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 
+import coil.Coil
 import coil.request.ImageRequest
 
 import ua.lanlador.tv.core.R
@@ -48,7 +49,7 @@ class ShowsAdapter(context: Context) : RecyclerView.Adapter<ShowsAdapter.ViewHol
         viewHolder.updateValuesFromShow(show)
 
         val image = viewHolder.image
-        val imageLoader = coil.Coil.imageLoader(image.context)
+        val imageLoader = Coil.imageLoader(image.context)
         val requestBuilder = ImageRequest.Builder(image.context)
             .data(show.imageCover)
             .target(image)
