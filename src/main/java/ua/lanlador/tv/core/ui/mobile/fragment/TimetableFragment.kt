@@ -182,8 +182,6 @@ class TimetableFragment : BaseFragment() {
 
 				mTimetableAdapter.programList.clear()
 				mTimetableAdapter.add(timetableRecords)
-				// An empty day leaves the progress view as the list's empty view: take it down.
-				mProgressView.visibility = View.GONE
 
 				val currentDateTime =
 					DateTime.now().withZone(HopeApplication.instance.hopeClient.zone)
@@ -214,6 +212,8 @@ class TimetableFragment : BaseFragment() {
 				Timber.e(e)
 
 				mTimetableListView.emptyView = mLoadFailedEmptyView
+			} finally {
+				// Taken down on every outcome: an empty day would otherwise leave it as the list's empty view.
 				mProgressView.visibility = View.GONE
 			}
 
